@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -295,18 +296,9 @@ class PlayersTest {
     }
 
     private static <T> T onEdt(Callable<T> probe) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = probe.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) throw failure[0];
-        @SuppressWarnings("unchecked") T t = (T) result[0];
-        return t;
+        FutureTask<T> task = new FutureTask<>(probe);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 
     /** Reads {@code probe} on the Swing thread until it gives something, for up to 20 s. */
