@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import cylero.control.ConnectionManager;
 import cylero.control.GuiManager;
 import cylero.control.plugins.PluginManager;
+import cylero.models.Plugin;
 import cylero.models.User;
 import cylero.plugin.Cylero;
 import cylero.rpsls.plugin.RpslsPlugin;
@@ -56,20 +57,21 @@ public final class Main {
             }
         }
 
+        Plugin plugin = new RpslsPlugin();
         JMenuBar bar = new JMenuBar();
         JFrame window = new JFrame("Cylero (stand-in) - " + name + " em " + own.getHostAddress() + ":" + port);
         SwingUtilities.invokeAndWait(() -> {
             window.setJMenuBar(bar);
-            window.add(new JLabel("  Jogos → Desafiar para RPSLS / RPSLS"));
+            window.add(new JLabel("<html>&nbsp;&nbsp;" + plugin.getName() + " " + plugin.getVersion() + ", de "
+                    + plugin.getAuthor() + "<br>&nbsp;&nbsp;Jogos → Desafiar para RPSLS / RPSLS</html>"));
             window.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-            window.setSize(460, 140);
+            window.setSize(560, 140);
             window.setVisible(true);
         });
 
         PluginManager plugins = new PluginManager();
         ConnectionManager connections = new ConnectionManager(name, own, port, plugins);
         GuiManager gui = new GuiManager(bar, users);
-        RpslsPlugin plugin = new RpslsPlugin();
         plugins.load(plugin);
         if (legacy) {
             plugin.createPlugin(connections, gui);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cylero host (not the host itself): the base class of a plugin. A plugin names
- * its id; the other methods are the callbacks this stand-in host makes, and do nothing unless the
- * plugin overrides them.
+ * its id, name, version and author; the other methods are the callbacks this stand-in host makes,
+ * and do nothing unless the plugin overrides them.
  */
 package cylero.models;
 
@@ -13,6 +13,12 @@ import cylero.plugin.Cylero;
 public abstract class Plugin {
 
     public abstract String getIdentifier();
+
+    public abstract String getName();
+
+    public abstract String getVersion();
+
+    public abstract String getAuthor();
 
     /** Loading through the newer API. */
     public void createPlugin(Cylero cylero) {

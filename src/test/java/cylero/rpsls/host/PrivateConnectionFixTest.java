@@ -29,6 +29,10 @@ class PrivateConnectionFixTest {
             public String getIdentifier() {
                 return "nobody.takes.it";
             }
+
+            @Override public String getName() { return "probe"; }
+            @Override public String getVersion() { return "0"; }
+            @Override public String getAuthor() { return "ninguém"; }
         }));
     }
 
