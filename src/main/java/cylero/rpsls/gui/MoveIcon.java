@@ -48,12 +48,14 @@ final class MoveIcon {
     static {
         // The resource name has no leading slash, so it resolves next to this class's package, for
         // example img/pedra.png for PEDRA. A missing resource gives a null stream and the move is
-        // skipped. A read that throws is swallowed, so that move also uses its vector glyph.
+        // skipped, and so does one that no image reader can decode, for which read gives null. A
+        // read that throws is swallowed, so that move also uses its vector glyph.
         for (Move m : Move.values()) {
             String file = "img/" + m.name().toLowerCase() + ".png";
             try (InputStream in = MoveIcon.class.getResourceAsStream(file)) {
-                if (in != null) {
-                    IMAGES.put(m, ImageIO.read(in));
+                BufferedImage image = in == null ? null : ImageIO.read(in);
+                if (image != null) {
+                    IMAGES.put(m, image);
                 }
             } catch (Exception ignored) {
                 /* bad asset degrades to the Java2D vector glyph */

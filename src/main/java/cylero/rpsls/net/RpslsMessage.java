@@ -3,6 +3,7 @@ package cylero.rpsls.net;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
@@ -18,7 +19,7 @@ public final class RpslsMessage extends Message {
 
     public enum Type { INVITE, ACCEPT, DECLINE, COMMIT, REVEAL, REMATCH, BYE }
 
-    private final String protocol = PROTOCOL;
+    private final String protocol;
     private final Type type;
 
     private final String sessionId; // amarra a partida
@@ -35,6 +36,7 @@ public final class RpslsMessage extends Message {
     /** Construtor base com os campos obrigatórios. */
     private RpslsMessage(Type type, String sessionId, int round) {
         super(false);
+        this.protocol = PROTOCOL;
         this.type = type;
         this.sessionId = sessionId;
         this.round = round;
@@ -88,7 +90,7 @@ public final class RpslsMessage extends Message {
     // ---- leitores -------------------------------------------------------------
 
     public String getProtocol() {
-        return PROTOCOL;
+        return protocol;
     }
 
     public Type getType() {
@@ -162,7 +164,7 @@ public final class RpslsMessage extends Message {
     /**
      * Lê bytes como Message RPSLS, ou devolve {@code null} se não for inteiramente
      * legível com este classloader (envelope errado, referência a classe ausente
-     * ou protocolo diferente).
+     * ou fora das mensagens RPSLS, ou protocolo diferente).
      */
     public static RpslsMessage fromBytes(byte[] bytes) {
         try (ObjectInputStream in = new PluginInput(new ByteArrayInputStream(bytes))) {
@@ -180,6 +182,10 @@ public final class RpslsMessage extends Message {
     private static final class PluginInput extends ObjectInputStream {
         PluginInput(InputStream in) throws IOException {
             super(in);
+            // Só as classes de uma RpslsMessage; qualquer outra é recusada antes de ser criada.
+            setObjectInputFilter(ObjectInputFilter.Config.createFilter("cylero.rpsls.net.RpslsMessage;"
+                    + "cylero.rpsls.net.RpslsMessage$Type;cylero.rpsls.game.Move;cylero.models.Messages$Message;"
+                    + "java.lang.Enum;!*"));
         }
 
         @Override

@@ -192,9 +192,10 @@ public class RpslsPlugin extends Plugin
             synchronized (this)
             {
                 // Pode ter havido um convite chegando enquanto conectávamos; quem chegou primeiro
-                // fica, para não ficar com duas partidas abertas.
+                // fica, para não ficar com duas partidas abertas; a conexão recém-aberta é fechada.
                 if (active != null)
                 {
+                    conn.close();
                     info("Você já está em uma partida.");
                     return;
                 }
