@@ -180,12 +180,14 @@ public final class RpslsMessage extends Message {
 
     /** Resolve classes pelo classloader de RpslsMessage (ver fromBytes). */
     private static final class PluginInput extends ObjectInputStream {
+        /** Só as classes de uma RpslsMessage; qualquer outra é recusada antes de ser criada. */
+        private static final ObjectInputFilter ONLY_MESSAGES = ObjectInputFilter.Config.createFilter(
+                "cylero.rpsls.net.RpslsMessage;cylero.rpsls.net.RpslsMessage$Type;cylero.rpsls.game.Move;"
+                        + "cylero.models.Messages$Message;java.lang.Enum;!*");
+
         PluginInput(InputStream in) throws IOException {
             super(in);
-            // Só as classes de uma RpslsMessage; qualquer outra é recusada antes de ser criada.
-            setObjectInputFilter(ObjectInputFilter.Config.createFilter("cylero.rpsls.net.RpslsMessage;"
-                    + "cylero.rpsls.net.RpslsMessage$Type;cylero.rpsls.game.Move;cylero.models.Messages$Message;"
-                    + "java.lang.Enum;!*"));
+            setObjectInputFilter(ONLY_MESSAGES);
         }
 
         @Override
