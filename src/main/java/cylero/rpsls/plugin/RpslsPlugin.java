@@ -122,12 +122,12 @@ public class RpslsPlugin extends Plugin
      * No core message classes are declared, so receiveMessage has nothing to handle; game traffic
      * arrives as raw bytes through receiveBytes.
      */
-    public java.util.List<Class<? extends cylero.models.Messages.Message>> getMessages()
+    public List<Class<? extends Message>> getMessages()
     {
-        return java.util.List.of();
+        return List.of();
     }
 
-    public void receiveMessage(cylero.models.Messages.Message message) { }
+    public void receiveMessage(Message message) { }
 
     /** Inicia um desafio para um jogador da lista de usuários conectados. */
     public void challenge(User opponent)
