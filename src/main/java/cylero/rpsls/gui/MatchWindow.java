@@ -39,6 +39,7 @@ import cylero.rpsls.game.Outcome;
 import cylero.rpsls.game.RoundResult;
 import cylero.rpsls.game.Rules;
 import cylero.rpsls.game.Score;
+import cylero.rpsls.game.Timeouts;
 import cylero.rpsls.net.Match;
 
 /**
@@ -314,7 +315,7 @@ public class MatchWindow extends JFrame implements GameListener {
         String[] steps = {"3", "2", "1", "Vai!"};
         // A one-element array lets the timer lambda advance the counter. Trace: "3" shows at once,
         // and ticks at 1 s, 2 s and 3 s show "2", "1" and "Vai!"; at index 3 (steps.length - 1)
-        // the buttons unlock and a 10000 ms bar starts.
+        // the buttons unlock and a bar of Timeouts.CHOICE_MS starts.
         final int[] i = {0};
         countdown.show(steps[0]);
         // Stops a timer left over from an earlier round so two timers cannot advance the same
@@ -326,7 +327,7 @@ public class MatchWindow extends JFrame implements GameListener {
             if (i[0] == steps.length - 1) {
                 ((javax.swing.Timer) e.getSource()).stop();
                 for (Widgets.MoveButton b : moveButtons) b.setEnabled(true);
-                timerBar.start(10000L);
+                timerBar.start(Timeouts.CHOICE_MS);
                 playStatus.setForeground(Theme.TEXT);
                 playStatus.setText("Escolha a sua jogada!");
             }
