@@ -232,10 +232,10 @@ public class MatchWindow extends JFrame implements GameListener {
     private JPanel buildResult() {
         JPanel vs = new JPanel(new GridBagLayout());
         vs.setOpaque(false);
-        JLabel x = Widgets.label("VS", Font.BOLD, 22f, Theme.MUTED);
-        x.setBorder(BorderFactory.createEmptyBorder(0, 18, 50, 18));
+        JLabel versus = Widgets.label("VS", Font.BOLD, 22f, Theme.MUTED);
+        versus.setBorder(BorderFactory.createEmptyBorder(0, 18, 50, 18));
         vs.add(myBadge);
-        vs.add(x);
+        vs.add(versus);
         vs.add(peerBadge);
 
         // Disabling both buttons means only one rematch answer is sent; the waiting text stays
